@@ -428,8 +428,8 @@ public class Main extends IAPActivity {
 			{
 			case MotionEvent.ACTION_POINTER_DOWN:
 				{
-					m_nPos2X = (int)event.getX(nPointerId);
-					m_nPos2Y = (int)event.getY(nPointerId);
+					m_nPos2X = (int)event.getX(nPointerIdx);
+					m_nPos2Y = (int)event.getY(nPointerIdx);
 
 					TMng.TouchNative(0, m_nPos2X, m_nPos2Y);
 					
@@ -437,8 +437,8 @@ public class Main extends IAPActivity {
 				}
 			case MotionEvent.ACTION_MOVE:
 				{
-					m_nPos2X = (int)event.getX(nPointerId);
-					m_nPos2Y = (int)event.getY(nPointerId);
+					m_nPos2X = (int)event.getX(nPointerIdx);
+					m_nPos2Y = (int)event.getY(nPointerIdx);
 
 					TMng.TouchNative(2, m_nPos2X, m_nPos2Y);
 					
@@ -446,8 +446,8 @@ public class Main extends IAPActivity {
 				}
 			case MotionEvent.ACTION_POINTER_UP:
 				{
-					m_nPos2X = (int)event.getX(nPointerId);
-					m_nPos2Y = (int)event.getY(nPointerId);
+					m_nPos2X = (int)event.getX(nPointerIdx);
+					m_nPos2Y = (int)event.getY(nPointerIdx);
 
 					TMng.TouchNative(1, m_nPos2X, m_nPos2Y);
 					

@@ -42,7 +42,7 @@ public class TAudio {
 		if(m_bPlaying)	return;
 		if(m_Player == null)	return;
 		m_bPlaying = true;
-		m_Player.setVolume((float)Math.log10(vol), (float)Math.log(vol));
+		m_Player.setVolume((float)Math.log10(vol), (float)Math.log10(vol));
 		m_Player.start();
 	}
 
@@ -73,7 +73,7 @@ public class TAudio {
 		if(m_Player == null)	return;
 		m_bLoop = true;
 		m_bPlaying = true;
-		m_Player.setVolume((float)Math.log10(vol), (float)Math.log(vol));
+		m_Player.setVolume((float)Math.log10(vol), (float)Math.log10(vol));
 		m_Player.start();
 	}
 

@@ -538,8 +538,7 @@ public class TUtil
 	{
 		String[] str = m_Ctx.fileList();
 		
-		int n = Arrays.binarySearch(str, fileName);
-		return (n >= 0);
+		return Arrays.asList(str).contains(fileName);
 	}
 
 	static public boolean DeleteFile(String fileName)

@@ -142,6 +142,24 @@ public class MainTest {
 		assertTrue(Logged("touch 1 at 64,94, back 80,48"));
 	}
 
+	// job 4, several pointers: with the middle of three lifted, ids 0 and 2 stand at indices 0 and 1
+	@Test
+	public void pointerByIndexNotId() {
+		Main main = Start().get();
+		MotionEvent.PointerProperties[] aProp = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] aCoord = new MotionEvent.PointerCoords[2];
+		for(int i=0; i<2; i++){
+			aProp[i] = new MotionEvent.PointerProperties();
+			aProp[i].id = i * 2;
+			aCoord[i] = new MotionEvent.PointerCoords();
+			aCoord[i].x = 32 + i * 32;
+			aCoord[i].y = 47 + i * 47;
+		}
+		int nAction = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+		main.onTouchEvent(MotionEvent.obtain(0, 0, nAction, 2, aProp, aCoord, 0, 0, 1, 1, 0, 0, 0, 0));
+		assertTrue(Logged("touch 1 at 64,94, back 80,48"));
+	}
+
 	// job 5
 	@Test
 	public void purchaseUnpaidCancelsPaidFinishes() {
@@ -203,10 +221,12 @@ public class MainTest {
 		TAudio bg = Clip("m_aBgClip");
 		assertTrue(bg.m_bLoop);
 		assertEquals(1.0f, shadowOf(bg.m_Player).getLeftVolume(), 0.001f);
+		assertEquals(1.0f, shadowOf(bg.m_Player).getRightVolume(), 0.001f);
 		Touch(main, MotionEvent.ACTION_DOWN, MID_X, MID_Y);
 		TAudio ef = Clip("m_aSndClip");
 		assertTrue(ef.m_Player.isPlaying());
 		assertFalse(ef.m_bLoop);
+		assertEquals(shadowOf(ef.m_Player).getLeftVolume(), shadowOf(ef.m_Player).getRightVolume(), 0.001f);
 	}
 
 	// job 9

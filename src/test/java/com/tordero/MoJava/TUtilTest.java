@@ -93,6 +93,17 @@ public class TUtilTest {
 		assertEquals("물약", TUtil.GetStrFromBytes(new byte[] { (byte)0xb9, (byte)0xb0, (byte)0xbe, (byte)0xe0 }));
 	}
 
+	// job 9: fileList is not sorted; each written file is found
+	@Test
+	public void isFileFindsEachFile() {
+		String[] astrName = { "e.dat", "a.dat", "d.dat", "b.dat", "c.dat" };
+		for(String strName : astrName)
+			TUtil.WriteFile(strName, new byte[] { 1 });
+		for(String strName : astrName)
+			assertTrue(strName, TUtil.IsFile(strName));
+		assertFalse(TUtil.IsFile("f.dat"));
+	}
+
 	@Test
 	public void textFilesAndStorage() throws Exception {
 		assertEquals("abc", TUtil.convertStreamToString(new ByteArrayInputStream("abc".getBytes())));
