@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the game's server: a TCP server on 127.0.0.1, on a free port, that sends
+ * back every byte it reads until the peer closes.
+ */
 package com.tordero.host;
 
 import java.io.IOException;
@@ -7,10 +11,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-/**
- * Stand-in for the game's server: a TCP server on 127.0.0.1, on a free port, that sends
- * back every byte it reads until the peer closes.
- */
 public class EchoServer implements Runnable {
 	private final ServerSocket m_Server;
 

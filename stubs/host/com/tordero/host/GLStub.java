@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the GL thread's GL10: hands out texture ids and keeps a copy of the last
+ * glTexImage2D pixels; every other call does nothing.
+ */
 package com.tordero.host;
 
 import java.lang.reflect.InvocationHandler;
@@ -7,10 +11,6 @@ import java.nio.ByteBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
 
-/**
- * Stand-in for the GL thread's GL10: hands out texture ids and keeps a copy of the last
- * glTexImage2D pixels; every other call does nothing.
- */
 public class GLStub implements InvocationHandler {
 	public final GL10 m_GL = (GL10)Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, this);
 	public byte[] m_abTexture;

@@ -1,3 +1,8 @@
+/*
+ * The start: stands in for the device that hosts the game. Robolectric runs Main, this
+ * drives TRender as the GL thread would on GLStub, and prints the log and the dialog shown.
+ * Run it with: mvn -B -q test -Dtest=Start
+ */
 package com.tordero.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -17,11 +22,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-/**
- * The start: stands in for the device that hosts the game. Robolectric runs Main, this
- * drives TRender as the GL thread would on GLStub, and prints the log and the dialog shown.
- * Run it with: mvn -B -q test -Dtest=Start
- */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 	@Test

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the store's in-app billing library: it connects nowhere and answers unpaid.
+ * popPurchaseDlg tells the listener onDlgPurchaseCancel; only a test sets m_bPaid.
+ */
 package com.feelingk.iap;
 
 import android.app.Activity;
 
-/**
- * Stand-in for the store's in-app billing library: it connects nowhere and answers unpaid.
- * popPurchaseDlg tells the listener onDlgPurchaseCancel; only a test sets m_bPaid.
- */
 public class IAPActivity extends Activity {
 	private static boolean m_bPaid = false;
 	private IAPLibSetting m_Setting;

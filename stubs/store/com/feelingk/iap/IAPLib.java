@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the store's billing library: the listener that the game hands to it.
+ */
 package com.feelingk.iap;
 
 import com.feelingk.iap.net.ItemAuth;
 import com.feelingk.iap.net.ItemAuthInfo;
 import com.feelingk.iap.net.ItemUse;
 
-/**
- * Stand-in for the store's billing library: the listener that the game hands to it.
- */
 public class IAPLib {
 	public interface OnClientListener {
 		void onItemPurchaseComplete();

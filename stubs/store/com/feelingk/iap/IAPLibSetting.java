@@ -1,8 +1,8 @@
-package com.feelingk.iap;
-
-/**
+/*
  * Stand-in for the store's billing library: the settings that IAPLibInit takes.
  */
+package com.feelingk.iap;
+
 public class IAPLibSetting {
 	public String AppID;
 	public String BP_IP;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the store's licence service: executeArm always refuses, with the code
+ * for "the store's program is not installed".
+ */
 package com.skt.arm;
 
 import android.app.Service;
@@ -6,10 +10,6 @@ import android.os.IBinder;
 
 import com.skt.arm.aidl.IArmService;
 
-/**
- * Stand-in for the store's licence service: executeArm always refuses, with the code
- * for "the store's program is not installed".
- */
 public class ArmService extends Service {
 	public static final int ARM_NOT_INSTALLED = -268435436;
 

@@ -1,8 +1,8 @@
-package com.feelingk.iap.net;
-
-/**
+/*
  * Stand-in for the store's billing library: an item in a whole query.
  */
+package com.feelingk.iap.net;
+
 public class ItemAuth {
 	public String pId;
 	public String pName;

@@ -1,8 +1,8 @@
-package com.feelingk.iap.net;
-
-/**
+/*
  * Stand-in for the store's billing library: an item use answer.
  */
+package com.feelingk.iap.net;
+
 public class ItemUse {
 	public String pId;
 	public String pName;

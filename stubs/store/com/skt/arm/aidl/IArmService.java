@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the store's licence service interface, shaped as AIDL generates it
+ * (local binders only).
+ */
 package com.skt.arm.aidl;
 
 import android.os.Binder;
@@ -5,10 +9,6 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-/**
- * Stand-in for the store's licence service interface, shaped as AIDL generates it
- * (local binders only).
- */
 public interface IArmService extends IInterface {
 	int executeArm(String strAppId) throws RemoteException;
 
