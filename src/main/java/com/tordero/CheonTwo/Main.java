@@ -407,7 +407,7 @@ public class Main extends IAPActivity {
             }
         }
              
-        startActivity(i);
+        if (i != null) startActivity(i);
     }
     
 	@Override
@@ -437,8 +437,9 @@ public class Main extends IAPActivity {
 				}
 			case MotionEvent.ACTION_MOVE:
 				{
-					m_nPos2X = (int)event.getX(nPointerIdx);
-					m_nPos2Y = (int)event.getY(nPointerIdx);
+					// a move holds no pointer index of its own: follow the last pointer, the second touch
+					m_nPos2X = (int)event.getX(nPointCount - 1);
+					m_nPos2Y = (int)event.getY(nPointCount - 1);
 
 					TMng.TouchNative(2, m_nPos2X, m_nPos2Y);
 					

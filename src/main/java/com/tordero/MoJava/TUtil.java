@@ -278,12 +278,12 @@ public class TUtil
 			is = am.open("res.bin");
 			
 			byte[] b = new byte[4];
-			is.read(b, 0, 4);
+			for (int nRead = 0, n; nRead < 4 && (n = is.read(b, nRead, 4 - nRead)) > 0; nRead += n);
 			int nHeaderSize = GetInt32(b, 0);
 			Log.d(TAG, "nHeaderSize:" + nHeaderSize);
 			
 			pBuf = new byte[nHeaderSize];
-			is.read(pBuf, 0, nHeaderSize);
+			for (int nRead = 0, n; nRead < nHeaderSize && (n = is.read(pBuf, nRead, nHeaderSize - nRead)) > 0; nRead += n);
 		}
 		catch (Exception e)
 		{
@@ -320,8 +320,9 @@ public class TUtil
 		{
 			is = am.open("res.bin");
 			pBuf = new byte[nSize];
-			is.skip(nFileOffset);
-			is.read(pBuf, 0, nSize);
+			// skip and read may stop short, so both go on until done or at the end
+			for (long nSkip = nFileOffset, n; nSkip > 0 && (n = is.skip(nSkip)) > 0; nSkip -= n);
+			for (int nRead = 0, n; nRead < nSize && (n = is.read(pBuf, nRead, nSize - nRead)) > 0; nRead += n);
 		}
 		catch (Exception e)
 		{
@@ -572,15 +573,18 @@ public class TUtil
 	 */
 	static public void WriteAddFile(String strName, byte[] byBuf, int nOffset, int nLength)
 	{
+		FileOutputStream fos = null;
 		try
 		{
-	    	FileOutputStream fos = m_Ctx.openFileOutput(strName, Context.MODE_APPEND);
+	    	fos = m_Ctx.openFileOutput(strName, Context.MODE_APPEND);
 	    	
 	    	fos.write(byBuf, nOffset, nLength);
 	    	fos.close();
 		}
 		catch(Exception e)
-		{}
+		{
+			if (null != fos)	try { fos.close(); } catch(Exception ew) {}
+		}
 	}
 	
 	/**

@@ -284,10 +284,12 @@ public class MainTest {
 		assertEquals(30, shadowOf((Vibrator)main.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 	}
 
-	// job 14
+	// job 14; without the store app nothing starts
 	@Test
 	public void storePageForProductAndSearch() {
 		Main main = Start().get();
+		main.requestColl(main, "0000000001", null);
+		assertNull(shadowOf(main).getNextStartedActivity());
 		ComponentName store = new ComponentName("com.skt.skaf.A000Z00040", "com.skt.skaf.A000Z00040.A000Z00040");
 		shadowOf(main.getPackageManager()).addActivityIfNotPresent(store);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
