@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The jobs through Main, as the program joins the parts with the engine stand-in. */
+/** Main and its parts, joined as the program joins them, with the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 	// display 320x470 maps to the 400x240 back screen: (160,235) is (200,120), (300,10) the shop spot
@@ -84,7 +84,6 @@ public class MainTest {
 		return aClip[0];
 	}
 
-	// job 1
 	@Test
 	public void startGivesEngineHeaderAndDisplay() {
 		Main main = Start().get();
@@ -95,7 +94,6 @@ public class MainTest {
 		assertTrue(Clip("m_aBgClip").m_Player.isPlaying());
 	}
 
-	// job 2
 	@Test
 	public void licenceRefusalClosesOnOk() {
 		Main main = Start().get();
@@ -108,7 +106,6 @@ public class MainTest {
 		assertTrue(main.isFinishing());
 	}
 
-	// job 3
 	@Test
 	public void frameReachesTextureBehindTheGate() {
 		Main main = Start().get();
@@ -129,7 +126,6 @@ public class MainTest {
 		assertNull(gl.m_abTexture);
 	}
 
-	// job 4
 	@Test
 	public void onePointerReachesEngine() {
 		Main main = Start().get();
@@ -141,7 +137,7 @@ public class MainTest {
 		assertTrue(Logged("touch 1 at 64,94, back 80,48"));
 	}
 
-	// job 4, several pointers: with the middle of three lifted, ids 0 and 2 stand at indices 0 and 1
+	// several pointers: with the middle of three lifted, ids 0 and 2 stand at indices 0 and 1
 	@Test
 	public void pointerByIndexNotId() {
 		Main main = Start().get();
@@ -159,7 +155,6 @@ public class MainTest {
 		assertTrue(Logged("touch 1 at 64,94, back 80,48"));
 	}
 
-	// job 5
 	@Test
 	public void purchaseUnpaidCancelsPaidFinishes() {
 		Main main = Start().get();
@@ -177,7 +172,6 @@ public class MainTest {
 		assertEquals(Main.m_strCashPid + "\n", new String(TUtil.ReadFile("buy.log")));
 	}
 
-	// job 6
 	@Test
 	public void backCancelKeepsPlayingOkEnds() {
 		Main main = Start().get();
@@ -202,7 +196,6 @@ public class MainTest {
 		assertTrue(Logged("close"));
 	}
 
-	// job 7
 	@Test
 	public void pauseStopsMusicResumePlays() {
 		ActivityController<Main> ctrl = Start();
@@ -213,7 +206,6 @@ public class MainTest {
 		assertTrue(Clip("m_aBgClip").m_Player.isPlaying());
 	}
 
-	// job 8
 	@Test
 	public void soundLoopsBackgroundAndPlaysEffects() {
 		Main main = Start().get();
@@ -228,7 +220,6 @@ public class MainTest {
 		assertEquals(shadowOf(ef.m_Player).getLeftVolume(), shadowOf(ef.m_Player).getRightVolume(), 0.001f);
 	}
 
-	// job 9
 	@Test
 	public void engineSaveIsCheckedWrittenAndLoaded() throws Exception {
 		File save = new File(RuntimeEnvironment.getApplication().getFilesDir(), "save.dat");
@@ -242,7 +233,6 @@ public class MainTest {
 		assertTrue(ShadowLog.getLogsForTag("WIPI").stream().anyMatch(item -> item.msg.startsWith("save loaded")));
 	}
 
-	// job 10
 	@Test
 	public void loginThroughServerAndRefusedConnect() throws Exception {
 		try{
@@ -260,7 +250,6 @@ public class MainTest {
 		}
 	}
 
-	// job 11
 	@Test
 	public void deviceFactsReachEngine() {
 		Context app = RuntimeEnvironment.getApplication();
@@ -284,7 +273,7 @@ public class MainTest {
 		assertEquals(30, shadowOf((Vibrator)main.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 	}
 
-	// job 14; without the store app nothing starts
+	// without the store app nothing starts
 	@Test
 	public void storePageForProductAndSearch() {
 		Main main = Start().get();

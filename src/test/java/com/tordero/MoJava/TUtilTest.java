@@ -34,7 +34,7 @@ public class TUtilTest {
 		TUtil.Init(m_Act, m_Act);
 	}
 
-	// job 12: res.bin's header lists (offset, size) pairs; the block there is the sprite
+	// res.bin's header lists (offset, size) pairs; the block there is the sprite
 	@Test
 	public void resHeaderAndBlock() {
 		byte[] abHeader = TUtil.GetResHeader();
@@ -47,7 +47,7 @@ public class TUtilTest {
 		assertEquals((byte)0xff, abSprite[8 + 3]);
 	}
 
-	// job 13: Java drawing into the draw buffer, and bitmaps from resources
+	// Java drawing into the draw buffer, and bitmaps from resources
 	@Test
 	public void drawIntoBuffer() {
 		TRender.m_DrawBuffer = ByteBuffer.allocate(1024 * 1024);
@@ -73,7 +73,7 @@ public class TUtilTest {
 		assertEquals(0, flipped.getPixel(0, nH - 1));
 	}
 
-	// job 15: codecs and text
+	// codecs and text
 	@Test
 	public void codecs() {
 		byte[] ab = new byte[4];
@@ -93,7 +93,7 @@ public class TUtilTest {
 		assertEquals("물약", TUtil.GetStrFromBytes(new byte[] { (byte)0xb9, (byte)0xb0, (byte)0xbe, (byte)0xe0 }));
 	}
 
-	// job 9: fileList is not sorted; each written file is found
+	// fileList is not sorted; each written file is found
 	@Test
 	public void isFileFindsEachFile() {
 		String[] astrName = { "e.dat", "a.dat", "d.dat", "b.dat", "c.dat" };
