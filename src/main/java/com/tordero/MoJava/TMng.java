@@ -15,10 +15,10 @@ public class TMng implements Runnable{
 		// can be called.
 		System.loadLibrary("WIPIHeader");
 	}
-	public static native int StartNative(byte[] by, int a, int b, int c, int d);
-	public static native boolean RunNative(byte[] by, boolean b);
+	public static native int StartNative(byte[] abyHeader, int nW, int nH, int nBackW, int nBackH);
+	public static native boolean RunNative(byte[] abyBuf, boolean b);
 	public static native void CloseNative();
-	public static native void TouchNative(int a, int b, int c);
+	public static native void TouchNative(int nKind, int nX, int nY);
 	public static native void NetNative();
 	public static native void PauseNative();
 	public static native void ResumeNative();
@@ -41,9 +41,7 @@ public class TMng implements Runnable{
 	}
 	
 	private static byte[] GetResourceCall(int nOffset, int nSize){
-		byte[] byTemp;
-		byTemp = TUtil.GetResource(nOffset, nSize);
-		return byTemp;
+		return TUtil.GetResource(nOffset, nSize);
 	}
 	private static long GetTotalMemCall(){		
 		return 0;
@@ -78,7 +76,7 @@ public class TMng implements Runnable{
 	}
 	public static void SndPlayCall(boolean bBg, int nNum, boolean bLoop){
 		Log.d(TAG, "SndPlayCall bBg:" + bBg + ", nNum:" + nNum + ", bLoop:" + bLoop);
-		if(bBg == true)
+		if(bBg)
 			m_AudioMng.playBgSnd(nNum, bLoop);
 		else
 			m_AudioMng.playEfSnd(nNum, bLoop);
