@@ -265,13 +265,13 @@ public class Main extends IAPActivity {
 		
 		setContentView(m_GLView);		
 		
-		TRender.m_DrawBuffer = ByteBuffer.allocate(1024*1024);
+		TRender.m_DrawBuffer = ByteBuffer.allocate(TRender.XBUF_SIZE*TRender.XBUF_SIZE*TRender.PIXEL_COLOR);
 
 		if(bAllInit)
 		{
 			int nW = getWindowManager().getDefaultDisplay().getWidth();
 			int nH = getWindowManager().getDefaultDisplay().getHeight();
-			TMng.StartNative(TUtil.GetResHeader(), nW, nH, 400, 240);
+			TMng.StartNative(TUtil.GetResHeader(), nW, nH, TRender.BACK_WIDTH, TRender.BACK_HEIGHT);
 			MainNative();
 		}
 		
@@ -378,7 +378,7 @@ public class Main extends IAPActivity {
 		System.exit(0);
     }
     
-    public void requestColl(Context context, String productID, String iTitle) {
+    public void requestColl(Context context, String productID, String strTitle) {
         // get package manager instance
         PackageManager pm = context.getPackageManager();
          
@@ -396,11 +396,11 @@ public class Main extends IAPActivity {
                 i.setAction("COLLAB_ACTION");
   
                 if(productID == null) {
-                    String m_searchUrl = "SEARCH_ACTION/0/"+iTitle;
-                    i.putExtra("com.skt.skaf.COL.URL", m_searchUrl.getBytes());
+                    String strSearchUrl = "SEARCH_ACTION/0/"+strTitle;
+                    i.putExtra("com.skt.skaf.COL.URL", strSearchUrl.getBytes());
                 } else {
-                    String m_productUrl = "PRODUCT_VIEW/"+productID+"/0";
-                    i.putExtra("com.skt.skaf.COL.URL", m_productUrl.getBytes());
+                    String strProductUrl = "PRODUCT_VIEW/"+productID+"/0";
+                    i.putExtra("com.skt.skaf.COL.URL", strProductUrl.getBytes());
                 }
                  
                 i.putExtra("com.skt.skaf.COL.REQUESTER","A000Z00040");
