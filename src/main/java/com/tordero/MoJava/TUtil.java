@@ -151,9 +151,9 @@ public class TUtil
 		// Both factors are long before multiplying, so e.g. 1,000,000 blocks of 4096 bytes gives
 		// 4,096,000,000 without wrapping.
 		long blockSize = stat.getBlockSize();
-		long availabeBlocks = stat.getAvailableBlocks();
+		long availableBlocks = stat.getAvailableBlocks();
 
-		return availabeBlocks * blockSize;
+		return availableBlocks * blockSize;
 	}
 	
 	static public long getTotalInternalSpaceSize()
@@ -416,9 +416,7 @@ public class TUtil
 	 */
 	static public void PutBytes(byte[] byBuf, int nOffSet, byte[] byValue)
 	{
-		int j = byValue.length;
-		
-		System.arraycopy(byValue, 0, byBuf, nOffSet, j);
+		System.arraycopy(byValue, 0, byBuf, nOffSet, byValue.length);
 	}
 	
 	/**
@@ -506,7 +504,7 @@ public class TUtil
 	 */
 	static public int GetUnsignedValue(byte byValue)
 	{
-		return byValue < 0 ? byValue + 256 : (int)byValue;
+		return byValue < 0 ? byValue + 256 : byValue;
 	}
 	
 	/**
@@ -514,17 +512,17 @@ public class TUtil
 	 */
 	static public int GetUnsignedValue(short shValue)
 	{
-		return shValue < 0 ? 65536 + shValue : (int)shValue;
+		return shValue < 0 ? 65536 + shValue : shValue;
 	}
 	
 	static public int GetUnsigned(byte byValue)
 	{
-		return (int)(0x000000ff & byValue);
+		return 0x000000ff & byValue;
 	}
 
 	static public int GetUnsigned(short shValue)
 	{
-		return (int)(0x0000ffff & shValue);
+		return 0x0000ffff & shValue;
 	}
 
 	/**
@@ -532,14 +530,12 @@ public class TUtil
 	 */
 	static public long GetUnsigned(int nValue)
 	{
-		return (long)(0xffffffffl & (long)nValue);
+		return 0xffffffffl & nValue;
 	}
 	
 	static public boolean IsFile(String fileName)
 	{
-		String[] str = m_Ctx.fileList();
-		
-		return Arrays.asList(str).contains(fileName);
+		return Arrays.asList(m_Ctx.fileList()).contains(fileName);
 	}
 
 	static public boolean DeleteFile(String fileName)
@@ -598,7 +594,7 @@ public class TUtil
 	    }
 	    else
 	    {   
-	    	if (data != null)  Log.d(TAG, "WriteFile data:" + data.length);
+	    	Log.d(TAG, "WriteFile data:" + data.length);
 	    	
 	        FileOutputStream fos = null;
 	        try
