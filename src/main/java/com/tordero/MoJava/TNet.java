@@ -77,17 +77,15 @@ public class TNet {
 	 * count.
 	 */
 	public static int NetWrite(byte[] byBuf) {
-		int nWritten = 0;
 		if (byBuf == null)
-			return nWritten;
+			return 0;
 		try {
 			m_pOS.write(byBuf, 0, byBuf.length);
 			m_pOS.flush();
 		} catch (Exception e) {
-			return nWritten;
+			return 0;
 		}
-		nWritten = byBuf.length;
-		return nWritten;
+		return byBuf.length;
 	}
 
 	/**
@@ -95,7 +93,6 @@ public class TNet {
 	 * fails. The loop body runs once, because readBuff is set before readFully.
 	 */
 	public static byte[] NetRead(int nLength) {
-		byte[] result = null;
 		byte[] readBuff = null;
 		while (true) {
 			if (readBuff != null)	break;
@@ -104,10 +101,9 @@ public class TNet {
 				readBuff = new byte[nLength];
 				m_pIS.readFully(readBuff, 0, nLength);
 			} catch (Exception e) {
-				return result;
+				return null;
 			}
 		}
-		result = readBuff;
-		return result;
+		return readBuff;
 	}
 }

@@ -163,7 +163,7 @@ public class TRender implements GLSurfaceView.Renderer{
 		if(h == 0) h = 1;
 		gl.glViewport(0, 0, w, h);
 		// Example: 480x800 gives 1.6667, close to the 1.666 used in the constructor.
-		float ratio = (float)h/(float)w;
+		float ratio = (float)h/w;
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
 		// y spans ±ratio, matching the quad below, so the quad fills the whole viewport.
